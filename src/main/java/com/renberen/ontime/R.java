@@ -2,6 +2,12 @@ package com.renberen.ontime;
 
 public final class R {
 
+    public static final class anim {
+        public static final int fadein = 2131361792;
+        public static final int fadeout = 2131361793;
+        public static final int spinner = 2131361794;
+    }
+
     public static final class attr {
         public static final int cameraBearing = 2130771991;
         public static final int cameraTargetLat = 2130771992;
@@ -64,15 +70,18 @@ public final class R {
         public static final int dark_blue = 2130968589;
         public static final int dark_grey = 2130968590;
         public static final int darker_blue = 2130968591;
+        public static final int disabled_gray = 2130968610;
         public static final int disabled_text_light = 2130968592;
         public static final int dismiss_close = 2130968593;
         public static final int dismiss_close_pressed = 2130968594;
         public static final int dismiss_overlay_bg = 2130968595;
+        public static final int expanded_list_gray = 2130968611;
         public static final int green = 2130968596;
         public static final int green_dark = 2130968597;
         public static final int grey = 2130968598;
         public static final int light_blue = 2130968599;
         public static final int light_grey = 2130968600;
+        public static final int list_item_font_black = 2130968612;
         public static final int orange = 2130968601;
         public static final int primary_text_dark = 2130968602;
         public static final int primary_text_light = 2130968603;
@@ -93,6 +102,7 @@ public final class R {
         public static final int btn_rounded_green = 2130837505;
         public static final int btn_rounded_green_selected = 2130837506;
         public static final int bus = 2130837507;
+        public static final int bus_green = 2130837628;
         public static final int card_background = 2130837508;
         public static final int card_frame = 2130837509;
         public static final int card_frame_pressed = 2130837510;
@@ -208,9 +218,12 @@ public final class R {
         public static final int ic_plusone_small_off_client = 2130837620;
         public static final int ic_plusone_standard_off_client = 2130837621;
         public static final int ic_plusone_tall_off_client = 2130837622;
+        public static final int left_arrow = 2130837629;
         public static final int powered_by_google_dark = 2130837623;
         public static final int powered_by_google_light = 2130837624;
+        public static final int right_arrow = 2130837630;
         public static final int rounded_rect = 2130837625;
+        public static final int tab_selector = 2130837631;
         public static final int tram = 2130837626;
         public static final int trolley = 2130837627;
     }
@@ -218,36 +231,61 @@ public final class R {
     public static final class id {
         public static final int action_error = 2131034126;
         public static final int action_success = 2131034128;
+        public static final int addNewNotificationButton = 2131034144;
         public static final int all = 2131034116;
         public static final int animation = 2131034129;
         public static final int bottom = 2131034115;
+        public static final int bottomSeparator = 2131034145;
         public static final int center = 2131034124;
         public static final int center_horizontal = 2131034123;
         public static final int center_vertical = 2131034122;
+        public static final int deleteButton = 2131034146;
         public static final int departureTimes = 2131034140;
         public static final int dismissAllButton = 2131034135;
         public static final int dismissCurrentButton = 2131034134;
         public static final int dismissText = 2131034133;
         public static final int dismiss_overlay_button = 2131034132;
         public static final int dismiss_overlay_explain = 2131034131;
+        public static final int durationDescTextView = 2131034147;
+        public static final int durationSeekBar = 2131034148;
+        public static final int durationTextView = 2131034149;
         public static final int error_message = 2131034127;
+        public static final int fridayC = 2131034150;
         public static final int hybrid = 2131034121;
         public static final int left = 2131034112;
+        public static final int listView = 2131034151;
         public static final int message = 2131034130;
+        public static final int mondayC = 2131034152;
+        public static final int nameTextView = 2131034153;
         public static final int nextDeparture = 2131034138;
         public static final int none = 2131034117;
         public static final int normal = 2131034118;
+        public static final int numTextView = 2131034154;
+        public static final int onOffButton = 2131034155;
+        public static final int repeatTextView = 2131034156;
         public static final int right = 2131034114;
+        public static final int routeNameTextView = 2131034157;
         public static final int routeNr = 2131034136;
+        public static final int routeNumberTextView = 2131034158;
         public static final int satellite = 2131034119;
+        public static final int saturdayC = 2131034159;
+        public static final int spinner_image = 2131034160;
         public static final int stopName = 2131034139;
+        public static final int stopNameTextView = 2131034161;
+        public static final int sundayC = 2131034162;
         public static final int terrain = 2131034120;
         public static final int text = 2131034143;
+        public static final int thursdayC = 2131034163;
+        public static final int timeTextView = 2131034164;
+        public static final int tint = 2131034165;
         public static final int title = 2131034142;
         public static final int titleLayout = 2131034141;
         public static final int top = 2131034113;
         public static final int transIcon = 2131034137;
+        public static final int tuesdayC = 2131034166;
+        public static final int viewpager = 2131034167;
         public static final int watch_view_stub = 2131034125;
+        public static final int wednesdayC = 2131034168;
     }
 
     public static final class integer {
@@ -258,7 +296,18 @@ public final class R {
         public static final int activity_dismiss = 2130903040;
         public static final int activity_wear = 2130903041;
         public static final int confirmation_activity_layout = 2130903042;
+        public static final int dialog_loading = 2130903049;
         public static final int dismiss_overlay = 2130903043;
+        public static final int footer_notification = 2130903050;
+        public static final int fragment_saved_notifications = 2130903051;
+        public static final int fragment_stop_selection = 2130903052;
+        public static final int fragment_tabbed_transportation = 2130903053;
+        public static final int list_header_stop = 2130903054;
+        public static final int list_item_notification = 2130903055;
+        public static final int list_item_notification_child = 2130903056;
+        public static final int list_item_route = 2130903057;
+        public static final int list_item_route_child = 2130903058;
+        public static final int list_item_stop = 2130903059;
         public static final int rect_activity_dismiss = 2130903044;
         public static final int rect_activity_wear = 2130903045;
         public static final int round_activity_dismiss = 2130903046;
@@ -275,6 +324,8 @@ public final class R {
         public static final int auth_client_play_services_err_notification_msg = 2131230753;
         public static final int auth_client_requested_by_msg = 2131230754;
         public static final int auth_client_using_bad_version_title = 2131230755;
+        public static final int bus = 2131230756;
+        public static final int choose_stop = 2131230757;
         public static final int common_google_play_services_enable_button = 2131230722;
         public static final int common_google_play_services_enable_text = 2131230723;
         public static final int common_google_play_services_enable_title = 2131230724;
@@ -301,15 +352,36 @@ public final class R {
         public static final int common_signin_button_text = 2131230745;
         public static final int common_signin_button_text_long = 2131230746;
         public static final int current = 2131230747;
+        public static final int data = 2131230758;
         public static final int dismiss = 2131230748;
+        public static final int duration = 2131230759;
+        public static final int empty_list = 2131230760;
+        public static final int error = 2131230761;
+        public static final int fri = 2131230762;
+        public static final int max_added = 2131230763;
+        public static final int mon = 2131230764;
+        public static final int no_network = 2131230765;
+        public static final int pick_from_time = 2131230766;
+        public static final int repeat = 2131230767;
+        public static final int sat = 2131230768;
+        public static final int sun = 2131230769;
+        public static final int tap_to_add = 2131230770;
+        public static final int thu = 2131230771;
         public static final int title_activity_dismiss = 2131230749;
+        public static final int tram = 2131230772;
+        public static final int trol = 2131230773;
+        public static final int tue = 2131230774;
+        public static final int wed = 2131230775;
+        public static final int wifi = 2131230776;
     }
 
     public static final class style {
         public static final int CardText = 2131296256;
         public static final int CardTitle = 2131296257;
+        public static final int DialogAnimation = 2131296271;
         public static final int DismissOverlayText = 2131296258;
         public static final int DotsPageIndicatorStyle = 2131296259;
+        public static final int SpinnerDialog = 2131296272;
         public static final int TextAppearance_Wearable_Large = 2131296260;
         public static final int TextAppearance_Wearable_Medium = 2131296261;
         public static final int TextAppearance_Wearable_Small = 2131296262;

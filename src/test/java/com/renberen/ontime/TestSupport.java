@@ -1,0 +1,51 @@
+package com.renberen.ontime;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.renberen.ontime.http.BAHttpClientSingleton;
+import com.renberen.ontime.models.BAStorageModel;
+
+import org.junit.rules.ExternalResource;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import ontimeserver.TransportServer;
+
+/**
+ * Starts the stand-in transport server on a free port, points the app's server setting at it and
+ * clears the shared store, which outlives a test.
+ */
+public class TestSupport extends ExternalResource {
+
+    TransportServer server;
+
+    @Override
+    protected void before() throws Throwable {
+        server = new TransportServer(0, Path.of("stubs/server/data"));
+        server.start();
+        System.setProperty(BAHttpClientSingleton.SETTING_BASE_URL, "http://localhost:" + server.getPort() + "/");
+        BAStorageModel.getSharedInstance().storeNotifications(new ArrayList<>());
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+
+    /**
+     * Runs the main looper until the condition holds, as the host would while answers arrive.
+     */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
