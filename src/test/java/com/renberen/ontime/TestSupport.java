@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.renberen.ontime.http.BAHttpClientSingleton;
+import com.renberen.ontime.models.BANotificationModel;
 import com.renberen.ontime.models.BAStorageModel;
+import com.renberen.ontime.models.RouteModel;
+import com.renberen.ontime.models.StopModel;
 
 import org.junit.rules.ExternalResource;
 
@@ -34,7 +37,39 @@ public class TestSupport extends ExternalResource {
 
     @Override
     protected void after() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /**
+     * Stops the server: its port then refuses connections.
+     */
+    void serverDown() {
         server.stop();
+        server = null;
+    }
+
+    /**
+     * An alarm for route 5 at Harbour (SiriID 1101), as the app makes one.
+     */
+    static BANotificationModel alarm(int hour, int minute) {
+        RouteModel route = new RouteModel();
+        route.setNumber("5");
+        route.setName("Harbour - University");
+        route.setTransport(RouteModel.VALUE_BUS);
+        route.setRouteType("a-b");
+        StopModel stop = new StopModel();
+        stop.setId("101");
+        stop.setSiriId("1101");
+        stop.setName("Harbour");
+        stop.setStops(new String[]{"301"});
+        BANotificationModel alarm = new BANotificationModel();
+        alarm.setHour(hour);
+        alarm.setMinute(minute);
+        alarm.setRoute(route);
+        alarm.setStop(stop);
+        return alarm;
     }
 
     /**
