@@ -36,12 +36,10 @@ import com.renberen.ontime.views.NetworkAlertDialog;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -49,21 +47,13 @@ public class MainActivityTest {
     @Rule
     public TestSupport support = new TestSupport();
 
-    private MainActivity startLoaded() throws InterruptedException {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.waitFor(() -> !ShadowDialog.getShownDialogs().get(0).isShowing());
-        // Past the list's one-second guard against double taps
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        return activity;
-    }
-
     private static Fragment current(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
     @Test
     public void startLoadsRoutesAndStopsBehindTheLoadingDialog() throws Exception {
-        MainActivity activity = startLoaded();
+        MainActivity activity = support.startMain();
         assertTrue(ShadowDialog.getShownDialogs().get(0) instanceof LoadingDialog);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertEquals(2, BAStorageModel.getSharedInstance().getRoutesByTransport(RouteModel.VALUE_BUS).size());
@@ -81,7 +71,7 @@ public class MainActivityTest {
     @Test
     public void startWithTheServerDownShowsTheNetworkAlertWhoseButtonsOpenSettings() throws Exception {
         support.serverDown();
-        MainActivity activity = startLoaded();
+        MainActivity activity = support.startMain();
 
         NetworkAlertDialog alert = (NetworkAlertDialog) activity.getSupportFragmentManager().findFragmentByTag("networkAlert");
         AlertDialog dialog = (AlertDialog) alert.getDialog();
@@ -103,7 +93,7 @@ public class MainActivityTest {
 
     @Test
     public void addingAnAlarmGoesThroughTimeRouteVariantAndStop() throws Exception {
-        MainActivity activity = startLoaded();
+        MainActivity activity = support.startMain();
         SavedNotificationsFragment saved = (SavedNotificationsFragment) current(activity);
         saved.getView().findViewById(R.id.addNewNotificationButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -163,7 +153,7 @@ public class MainActivityTest {
             BAStorageModel.getSharedInstance().addNotification(TestSupport.alarm(8, 0));
         }
         Helper.storeNotifications(RuntimeEnvironment.getApplication(), BAStorageModel.getSharedInstance().getNotifications());
-        MainActivity activity = startLoaded();
+        MainActivity activity = support.startMain();
         current(activity).getView().findViewById(R.id.addNewNotificationButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 

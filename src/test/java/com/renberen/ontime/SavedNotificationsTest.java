@@ -20,12 +20,10 @@ import com.renberen.ontime.util.Helper;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -43,20 +41,18 @@ public class SavedNotificationsTest {
     }
 
     private ExpandableListView start() throws InterruptedException {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.waitFor(() -> !ShadowDialog.getShownDialogs().get(0).isShowing());
-        return activity.findViewById(android.R.id.list);
+        return support.startMain().findViewById(android.R.id.list);
     }
 
-    private static void pass(Duration time) {
-        shadowOf(Looper.getMainLooper()).idleFor(time);
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void eachEditIsStoredAndThereAfterARestart() throws Exception {
         ExpandableListView list = startWith(TestSupport.alarm(8, 0));
         list.expandGroup(0);
-        pass(Duration.ofSeconds(2));
+        idle();
         View row = list.getChildAt(0);
         View details = list.getChildAt(1);
         assertEquals("Bus 5", ((TextView) details.findViewById(R.id.routeNumberTextView)).getText().toString());
@@ -73,11 +69,11 @@ public class SavedNotificationsTest {
         assertEquals("1h 15 min", ((TextView) details.findViewById(R.id.durationTextView)).getText().toString());
 
         row.findViewById(R.id.timeTextView).performClick();
-        pass(Duration.ZERO);
+        idle();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(21, 5);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        pass(Duration.ZERO);
+        idle();
         assertEquals("09:05 PM", ((TextView) row.findViewById(R.id.timeTextView)).getText().toString());
 
         // A restart reads the alarms back from the stored preferences
@@ -98,10 +94,10 @@ public class SavedNotificationsTest {
         list.expandGroup(0);
         list.expandGroup(2);
         assertFalse(list.isGroupExpanded(0));
-        pass(Duration.ofSeconds(2));
+        idle();
 
         list.getChildAt(0).findViewById(R.id.deleteButton).performClick();
-        pass(Duration.ZERO);
+        idle();
         assertTrue(list.isGroupExpanded(1));
         assertFalse(list.isGroupExpanded(0));
         List<BANotificationModel> stored = Helper.restoreNotifications(RuntimeEnvironment.getApplication());

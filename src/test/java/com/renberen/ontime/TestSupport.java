@@ -11,10 +11,17 @@ import com.renberen.ontime.models.BAStorageModel;
 import com.renberen.ontime.models.RouteModel;
 import com.renberen.ontime.models.StopModel;
 
+import com.renberen.ontime.views.LoadingDialog;
+
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import ontimeserver.TransportServer;
@@ -26,6 +33,7 @@ import ontimeserver.TransportServer;
 public class TestSupport extends ExternalResource {
 
     TransportServer server;
+    private final List<ActivityController<MainActivity>> started = new ArrayList<>();
 
     @Override
     protected void before() throws Throwable {
@@ -37,6 +45,10 @@ public class TestSupport extends ExternalResource {
 
     @Override
     protected void after() {
+        // Ends the activities, whose saved lists would else go on hearing "notificationsChanged"
+        for (ActivityController<MainActivity> controller : started) {
+            controller.pause().stop().destroy();
+        }
         if (server != null) {
             server.stop();
         }
@@ -73,11 +85,23 @@ public class TestSupport extends ExternalResource {
     }
 
     /**
+     * Starts MainActivity, lets it load routes and stops, then lets the list's one-second guard
+     * against double taps pass.
+     */
+    MainActivity startMain() throws InterruptedException {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        started.add(controller);
+        waitFor(() -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(dialog -> dialog instanceof LoadingDialog && dialog.isShowing()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return controller.get();
+    }
+
+    /**
      * Runs the main looper until the condition holds, as the host would while answers arrive.
      */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
