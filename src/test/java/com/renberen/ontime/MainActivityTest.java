@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -82,6 +81,7 @@ public class MainActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Settings.ACTION_DATA_ROAMING_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(R.anim.fadein, shadowOf(activity).getPendingTransitionEnterAnimationResourceId());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("networkAlert"));
 
         alert.show(activity.getSupportFragmentManager(), "networkAlert");
@@ -108,7 +108,10 @@ public class MainActivityTest {
         assertEquals(3, tabHost.getTabWidget().getTabCount());
         tabHost.setCurrentTab(2);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, ((ViewPager) tabs.getView().findViewById(R.id.viewpager)).getCurrentItem());
+        ViewPager pager = tabs.getView().findViewById(R.id.viewpager);
+        assertEquals(2, pager.getCurrentItem());
+        pager.setCurrentItem(1);
+        assertEquals(1, tabHost.getCurrentTab());
 
         Fragment tramRoutes = tabs.getChildFragmentManager().getFragments().get(2);
         ExpandableListView routes = (ExpandableListView) tramRoutes.getView();

@@ -56,6 +56,7 @@ public class SavedNotificationsTest {
         View row = list.getChildAt(0);
         View details = list.getChildAt(1);
         assertEquals("Bus 5", ((TextView) details.findViewById(R.id.routeNumberTextView)).getText().toString());
+        assertEquals("Harbour - University", ((TextView) details.findViewById(R.id.routeNameTextView)).getText().toString());
 
         row.findViewById(R.id.onOffButton).performClick();
         assertEquals(RuntimeEnvironment.getApplication().getColor(R.color.disabled_gray),
@@ -71,6 +72,7 @@ public class SavedNotificationsTest {
         row.findViewById(R.id.timeTextView).performClick();
         idle();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        assertEquals(8, shadowOf(picker).getHourOfDay());
         picker.updateTime(21, 5);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
