@@ -25,6 +25,7 @@ import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -85,8 +86,8 @@ public class TransportServer {
                 stopIds.add(stop[0]);
             }
         }
-        List<int[]> times = new ArrayList<>();
-        List<String[]> rows = new ArrayList<>();
+        List<String[]> timetable = table("timetable.txt");
+        List<String[]> departures = new ArrayList<>();
         String number = "";
         String transport = "";
         for (String[] route : table("routes.txt")) {
@@ -99,7 +100,7 @@ public class TransportServer {
                 if (offset < 0) {
                     continue;
                 }
-                for (String[] trip : table("timetable.txt")) {
+                for (String[] trip : timetable) {
                     if (trip[0].equals(transport) && trip[1].equals(number)) {
                         int first = LocalTime.parse(trip[2]).toSecondOfDay();
                         int last = LocalTime.parse(trip[3]).toSecondOfDay();
@@ -109,8 +110,7 @@ public class TransportServer {
                             for (int start = first; start <= last; start += every) {
                                 int time = day + start + offset;
                                 if (time >= now && time <= now + AHEAD) {
-                                    times.add(new int[]{time, rows.size()});
-                                    rows.add(new String[]{transport, number});
+                                    departures.add(new String[]{transport, number, String.valueOf(time)});
                                 }
                             }
                         }
@@ -118,11 +118,10 @@ public class TransportServer {
                 }
             }
         }
-        times.sort((a, b) -> Integer.compare(a[0], b[0]));
+        departures.sort(Comparator.comparingInt(departure -> Integer.parseInt(departure[2])));
         StringBuilder out = new StringBuilder("Transport,RouteNum,ExpectedTimeInSeconds\nstop," + siriId + "\n");
-        for (int[] time : times) {
-            String[] row = rows.get(time[1]);
-            out.append(row[0]).append(',').append(row[1]).append(',').append(time[0]).append('\n');
+        for (String[] departure : departures) {
+            out.append(String.join(",", departure)).append('\n');
         }
         return out.toString();
     }

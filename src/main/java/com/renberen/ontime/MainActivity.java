@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import com.renberen.ontime.fragments.RouteSelectionFragment;
 import com.renberen.ontime.fragments.SavedNotificationsFragment;
@@ -54,12 +55,12 @@ public class MainActivity extends FragmentActivity implements OnRequestCompleted
     }
 
     private void showFragment(Fragment fragment, boolean addToBackStack) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, fragment);
         if (addToBackStack) {
-            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment)
-                    .addToBackStack(null).commit();
-        } else {
-            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
+            transaction.addToBackStack(null);
         }
+        transaction.commit();
     }
 
     @Override
