@@ -65,7 +65,7 @@ public class TestSupport extends ExternalResource {
     /**
      * An alarm for route 5 at Harbour (SiriID 1101), as the app makes one.
      */
-    static BANotificationModel alarm(int hour, int minute) {
+    public static BANotificationModel alarm(int hour, int minute) {
         RouteModel route = new RouteModel();
         route.setNumber("5");
         route.setName("Harbour - University");

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.renberen.ontime.TestSupport;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -69,27 +71,13 @@ public class ModelsTest {
 
     @Test
     public void anAlarmSurvivesItsJsonWithTheRouteVariantsAndStop() {
-        RouteModel route = new RouteModel();
-        route.setNumber("5");
-        route.setName("Harbour - University");
-        route.setTransport(RouteModel.VALUE_BUS);
-        route.setRouteType("a-b");
+        BANotificationModel alarm = TestSupport.alarm(7, 45);
         RouteModel back = new RouteModel();
         back.setName("University - Harbour");
         back.setTransport(RouteModel.VALUE_BUS);
         back.setRouteType("b-a");
-        route.addChildRoute(back);
-        StopModel stop = new StopModel();
-        stop.setId("101");
-        stop.setSiriId("1101");
-        stop.setName("Harbour");
-        stop.setStops(new String[]{"102", "301"});
-        BANotificationModel alarm = new BANotificationModel();
-        alarm.setHour(7);
-        alarm.setMinute(45);
+        alarm.getRoute().addChildRoute(back);
         alarm.setDuration(3);
-        alarm.setRoute(route);
-        alarm.setStop(stop);
         alarm.setRepeatDay(Calendar.SATURDAY, true);
         alarm.setOn(false);
         alarm.setTempDismiss("Sat Dec 19 06:00:00 EET 2026");
@@ -107,6 +95,6 @@ public class ModelsTest {
         assertEquals("5", copy.getRoute().getChildRoute(1).getNumber());
         assertEquals("University - Harbour", copy.getRoute().getChildRoute(1).getName());
         assertEquals("1101", copy.getStop().getSiriId());
-        assertEquals(Arrays.asList("102", "301"), copy.getStop().getStopsList());
+        assertEquals(Arrays.asList("301"), copy.getStop().getStopsList());
     }
 }
