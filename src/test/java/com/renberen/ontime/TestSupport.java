@@ -10,7 +10,6 @@ import com.renberen.ontime.models.BANotificationModel;
 import com.renberen.ontime.models.BAStorageModel;
 import com.renberen.ontime.models.RouteModel;
 import com.renberen.ontime.models.StopModel;
-
 import com.renberen.ontime.views.LoadingDialog;
 
 import org.junit.rules.ExternalResource;
@@ -91,10 +90,17 @@ public class TestSupport extends ExternalResource {
     MainActivity startMain() throws InterruptedException {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         started.add(controller);
-        waitFor(() -> ShadowDialog.getShownDialogs().stream()
-                .noneMatch(dialog -> dialog instanceof LoadingDialog && dialog.isShowing()));
+        waitForLoad();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return controller.get();
+    }
+
+    /**
+     * Waits until no loading dialog shows: routes and stops have answered.
+     */
+    static void waitForLoad() throws InterruptedException {
+        waitFor(() -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(dialog -> dialog instanceof LoadingDialog && dialog.isShowing()));
     }
 
     /**

@@ -53,8 +53,9 @@ public class BAHttpClientSingleton {
         queue.add(new StringRequest(Request.Method.GET, uri.build().toString(), listener, errorListener) {
             @Override
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
-                if (response.headers != null && response.headers.get(HEADER_DATE) != null) {
-                    Helper.saveServerTime(response.headers.get(HEADER_DATE));
+                String date = response.headers != null ? response.headers.get(HEADER_DATE) : null;
+                if (date != null) {
+                    Helper.saveServerTime(date);
                 }
                 return super.parseNetworkResponse(response);
             }
