@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -105,5 +107,21 @@ public class SavedNotificationsTest {
         List<BANotificationModel> stored = Helper.restoreNotifications(RuntimeEnvironment.getApplication());
         assertEquals(2, stored.size());
         assertEquals(8, stored.get(0).getHour());
+    }
+
+    @Test
+    public void deletingTheExpandedLastRowLeavesNoneExpandedAfterAListChange() throws Exception {
+        ExpandableListView list = startWith(TestSupport.alarm(7, 0), TestSupport.alarm(8, 0));
+        list.expandGroup(1);
+        idle();
+
+        list.getChildAt(1).findViewById(R.id.deleteButton).performClick();
+        idle();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+                .sendBroadcast(new Intent("notificationsChanged"));
+        idle();
+        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+        assertFalse(list.isGroupExpanded(0));
+        assertEquals("07:00 AM", ((TextView) list.getChildAt(0).findViewById(R.id.timeTextView)).getText().toString());
     }
 }

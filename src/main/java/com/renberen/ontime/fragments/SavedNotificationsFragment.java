@@ -247,8 +247,10 @@ public class SavedNotificationsFragment extends ListFragment implements Notifica
         BAStorageModel.getSharedInstance().removeNotification(position);
         if (notificationId > position)
             list.expandGroup(notificationId - 1);
-        else if (notificationId == position)
+        else if (notificationId == position) {
             list.collapseGroup(position);
+            notificationId = -1;
+        }
 
         adapter.setObjects(BAStorageModel.getSharedInstance().getNotifications());
         adapter.notifyDataSetChanged();
