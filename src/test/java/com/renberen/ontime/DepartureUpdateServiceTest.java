@@ -21,7 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class DepartureUpdateServiceTest {
@@ -51,7 +53,9 @@ public class DepartureUpdateServiceTest {
     @Test
     public void aValidAlarmBringsTheDeparturesOfItsRouteAndStop() throws Exception {
         Calendar now = Calendar.getInstance();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         DepartureUpdateService service = start(TestSupport.alarm(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE)));
+        controller.startCommand(0, 2);
         Notification idle = shadowOf(service).getLastForegroundNotification();
         assertEquals(service.getString(R.string.tap_to_add), shadowOf(idle).getContentText().toString());
 
@@ -61,6 +65,9 @@ public class DepartureUpdateServiceTest {
         String text = shadowOf(posted()).getContentText().toString();
         assertTrue(title, title.matches("5: \\d+m \\d+s"));
         assertTrue(text, text.matches("Harbour (, \\d+m \\d+s){3}"));
+        // The second start kept the one polling thread
+        assertEquals(1, Thread.getAllStackTraces().keySet().stream().filter(thread -> !before.contains(thread)
+                && Arrays.toString(thread.getStackTrace()).contains(DepartureUpdateService.class.getName())).count());
     }
 
     @Test

@@ -123,6 +123,10 @@ public class MainActivityTest {
         TextView variant = (TextView) routes.getExpandableListAdapter().getChildView(0, 1, false, null, routes);
         assertEquals("Depot - Harbour", variant.getText().toString());
         assertNotNull(variant.getCompoundDrawables()[2]);
+        // The same row, reused for a route without a type, shows no arrow
+        ((RouteModel) routes.getExpandableListAdapter().getChild(1, 0)).setRouteType("");
+        routes.getExpandableListAdapter().getChildView(1, 0, false, variant, routes);
+        assertNull(variant.getCompoundDrawables()[2]);
         routes.performItemClick(variant, 2, 0);
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -109,6 +109,8 @@ public class RoutesListAdapter extends BaseExpandableListAdapter {
                 viewHolder.name.setCompoundDrawablePadding((int) Helper.convertDpToPixel(8, context));
                 viewHolder.name.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.left_arrow, 0);
             }
+        } else {
+            viewHolder.name.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
         return convertView;
     }

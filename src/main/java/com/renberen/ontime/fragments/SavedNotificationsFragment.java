@@ -129,7 +129,7 @@ public class SavedNotificationsFragment extends ListFragment implements Notifica
 
         super.onCreate(savedInstanceState);
 
-        if (getArguments() != null) {
+        if (getArguments() != null && savedInstanceState == null) {
             notificationId = getArguments().getInt(ARG_NOTIFICATION_ID);
         } else if (savedInstanceState != null) {
             notificationId = savedInstanceState.getInt(ARG_NOTIFICATION_ID);

@@ -74,7 +74,7 @@ public class BAAPIStore {
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            listener.onDeparturesTaskCompleted(0,null,null,null,null,getResponseStatusCode(error));
+                            listener.onDeparturesTaskCompleted(notificationId,null,null,null,null,getResponseStatusCode(error));
                         }
                     }, params
             );

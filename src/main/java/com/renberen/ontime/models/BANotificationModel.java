@@ -35,7 +35,7 @@ public class BANotificationModel implements Serializable {
             stop = new StopModel(jObject.getJSONObject("stop"));
             route = new RouteModel(jObject.getJSONObject("route"));
             JSONArray arr = jObject.getJSONArray("repeatDays");
-            repeatDays = new boolean[arr.length() + 1];
+            repeatDays = new boolean[arr.length()];
             for (int i = 0; i < arr.length(); i++) {
                 repeatDays[i] = arr.getBoolean(i);
             }

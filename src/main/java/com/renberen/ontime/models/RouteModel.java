@@ -36,6 +36,11 @@ public class RouteModel implements Serializable {
             for (int i = 0; i < arr.length(); i++) {
                 this.childRoutes.add(new RouteModel(arr.getJSONObject(i)));
             }
+            JSONArray sarr = jsonObject.getJSONArray("stops");
+            this.stops = new String[sarr.length()];
+            for (int i = 0; i < sarr.length(); i++) {
+                this.stops[i] = sarr.getString(i);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }

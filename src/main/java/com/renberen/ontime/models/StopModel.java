@@ -73,7 +73,7 @@ public class StopModel implements Serializable {
             jsonObject.put("name", this.getName());
             jsonObject.put("siriID", this.getSiriId());
             JSONArray sarr = new JSONArray();
-            for (String s : this.getStopsList()) {
+            for (String s : this.getStopsList() != null ? this.getStopsList() : new ArrayList<String>()) {
                 sarr.put(s);
             }
             jsonObject.put("stopsList", sarr);

@@ -64,10 +64,10 @@ public class DepartureUpdateService extends Service implements
     /**
      * Set by onStartCommand and cleared in onDestroy. The poll loop checks it only between passes.
      */
-    private boolean running = false;
+    private volatile boolean running = false;
     /**
-     * Each onStartCommand makes a new runnable and thread and overwrites these fields. Every
-     * thread started this way loops on the same running flag.
+     * The first onStartCommand makes the runnable and thread; a later start finds running set and
+     * keeps the one thread that loops on the running flag.
      */
     Thread thread;
     Runnable runnable;
@@ -106,6 +106,9 @@ public class DepartureUpdateService extends Service implements
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (running) {
+            return START_STICKY;
+        }
         running = true;
         runnable = new Runnable() {
             @Override
@@ -180,7 +183,7 @@ public class DepartureUpdateService extends Service implements
         while (System.currentTimeMillis() < endTime) {
             synchronized (this) {
                 try {
-                    wait(endTime - System.currentTimeMillis());
+                    wait(Math.max(1, endTime - System.currentTimeMillis()));
                 } catch (Exception e) {
                     Log.e(L_TAG, e.getMessage());
                 }
@@ -340,7 +343,7 @@ public class DepartureUpdateService extends Service implements
 
     @Override
     public void onDestroy() {
-        if(mGoogleApiClient.isConnected()) {
+        if(mGoogleApiClient.isConnected() || mGoogleApiClient.isConnecting()) {
             mGoogleApiClient.disconnect();
         }
         // Clearing the flag lets the poll thread leave after its current pass, which may still be

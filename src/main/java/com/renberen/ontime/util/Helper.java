@@ -292,7 +292,8 @@ public class Helper {
             // almost equals now; the one-second nudge makes now strictly after it.
             nowTime.add(Calendar.SECOND, 1);
 
-            // Only the hour and minute are replaced, so the window always lies on today's date.
+            // Only the hour and minute are replaced, so the window lies on today's date, unless it
+            // reaches past midnight and began yesterday (see below).
             fromTime.set(Calendar.HOUR_OF_DAY, notification.getHour());
             fromTime.set(Calendar.MINUTE, notification.getMinute());
 
@@ -300,6 +301,13 @@ public class Helper {
             // A lenient Calendar carries extra minutes into the hour: 8:50 with duration 1 gives
             // minute 80, which is 9:20; past midnight the end rolls into the next day.
             toTime.set(Calendar.MINUTE, notification.getMinute() + ((notification.getDuration() + 1) * 15));
+
+            // Before today's start of a window that reaches past midnight, yesterday's window may
+            // still be open, and its day is the one that must be a repeat day.
+            if (nowTime.before(fromTime) && toTime.get(Calendar.DAY_OF_YEAR) != fromTime.get(Calendar.DAY_OF_YEAR)) {
+                fromTime.add(Calendar.DAY_OF_MONTH, -1);
+                toTime.add(Calendar.DAY_OF_MONTH, -1);
+            }
 
             // Both window ends are exclusive.
             if (nowTime.after(fromTime) && nowTime.before(toTime)){

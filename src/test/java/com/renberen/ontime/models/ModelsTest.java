@@ -77,6 +77,7 @@ public class ModelsTest {
         back.setTransport(RouteModel.VALUE_BUS);
         back.setRouteType("b-a");
         alarm.getRoute().addChildRoute(back);
+        back.setStops(new String[]{"105", "101"});
         alarm.setDuration(3);
         alarm.setRepeatDay(Calendar.SATURDAY, true);
         alarm.setOn(false);
@@ -94,6 +95,7 @@ public class ModelsTest {
         assertEquals(2, copy.getRoute().getChildRoutes().size());
         assertEquals("5", copy.getRoute().getChildRoute(1).getNumber());
         assertEquals("University - Harbour", copy.getRoute().getChildRoute(1).getName());
+        assertEquals(Arrays.asList("105", "101"), Arrays.asList(copy.getRoute().getChildRoute(1).getStops()));
         assertEquals("1101", copy.getStop().getSiriId());
         assertEquals(Arrays.asList("301"), copy.getStop().getStopsList());
     }

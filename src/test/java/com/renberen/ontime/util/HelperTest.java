@@ -14,7 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Locale;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelperTest {
@@ -64,10 +67,7 @@ public class HelperTest {
     public void anAlarmIsValidInsideItsWindowOnItsDays() {
         // The default duration 1 gives a window of 30 minutes from the alarm's time
         assertTrue(Helper.isValidNotification(alarmMinutesAgo(0)));
-        // (not across midnight: the window lies on today's date)
-        Calendar now = Calendar.getInstance();
-        int minuteOfDay = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
-        assertTrue(Helper.isValidNotification(alarmMinutesAgo(Math.min(29, minuteOfDay))));
+        assertTrue(Helper.isValidNotification(alarmMinutesAgo(29)));
         assertFalse(Helper.isValidNotification(alarmMinutesAgo(31)));
         assertFalse(Helper.isValidNotification(alarmMinutesAgo(-1)));
 
@@ -85,6 +85,23 @@ public class HelperTest {
         BANotificationModel onAnotherDay = alarmMinutesAgo(0);
         onAnotherDay.setRepeatDay(today % 7 + 1, true);
         assertFalse(Helper.isValidNotification(onAnotherDay));
+    }
+
+    @Test
+    public void aWindowFromYesterdayEveningIsStillOpenJustAfterMidnight() {
+        TimeZone zone = TimeZone.getDefault();
+        // A zone in which it is now five past midnight
+        TimeZone.setDefault(new SimpleTimeZone((int) (5 * 60000 - new Date().getTime() % 86400000), "00:05"));
+        try {
+            BANotificationModel lateEvening = alarmMinutesAgo(15);
+            assertEquals(23, lateEvening.getHour());
+            int yesterday = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
+            lateEvening.setRepeatDay(yesterday, true);
+            assertTrue(Helper.isValidNotification(lateEvening));
+            assertFalse(Helper.isValidNotification(alarmMinutesAgo(31)));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
