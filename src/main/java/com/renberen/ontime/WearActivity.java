@@ -13,24 +13,24 @@ public class WearActivity extends Activity {
     private TextView mStopNameTextView;
     private TextView mTimesTextView;
 
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wear);
-        WatchViewStub stub = (WatchViewStub) findViewById(R.id.watch_view_stub);
+        WatchViewStub stub = findViewById(R.id.watch_view_stub);
         stub.setOnLayoutInflatedListener(new WatchViewStub.OnLayoutInflatedListener() {
-            @Override // android.support.wearable.view.WatchViewStub.OnLayoutInflatedListener
+            @Override
             public void onLayoutInflated(WatchViewStub inflatedStub) {
-                WearActivity.this.mRouteNrTextView = (TextView) inflatedStub.findViewById(R.id.routeNr);
-                WearActivity.this.mStopNameTextView = (TextView) inflatedStub.findViewById(R.id.stopName);
-                WearActivity.this.mNextDepartureTextView = (TextView) inflatedStub.findViewById(R.id.nextDeparture);
-                WearActivity.this.mTimesTextView = (TextView) inflatedStub.findViewById(R.id.departureTimes);
-                WearActivity.this.mImageView = (ImageView) inflatedStub.findViewById(R.id.transIcon);
-                WearActivity.this.mRouteNrTextView.setText(WearActivity.this.getIntent().getStringExtra("routeNr"));
-                WearActivity.this.mStopNameTextView.setText(WearActivity.this.getIntent().getStringExtra("stopName"));
-                WearActivity.this.mNextDepartureTextView.setText(WearActivity.this.getIntent().getStringExtra("nextDeparture"));
-                WearActivity.this.mTimesTextView.setText(WearActivity.this.getIntent().getStringExtra("times"));
-                String transType = WearActivity.this.getIntent().getStringExtra("transType");
+                mRouteNrTextView = inflatedStub.findViewById(R.id.routeNr);
+                mStopNameTextView = inflatedStub.findViewById(R.id.stopName);
+                mNextDepartureTextView = inflatedStub.findViewById(R.id.nextDeparture);
+                mTimesTextView = inflatedStub.findViewById(R.id.departureTimes);
+                mImageView = inflatedStub.findViewById(R.id.transIcon);
+                mRouteNrTextView.setText(getIntent().getStringExtra("routeNr"));
+                mStopNameTextView.setText(getIntent().getStringExtra("stopName"));
+                mNextDepartureTextView.setText(getIntent().getStringExtra("nextDeparture"));
+                mTimesTextView.setText(getIntent().getStringExtra("times"));
+                String transType = getIntent().getStringExtra("transType");
                 int iconId = R.drawable.bus;
                 if (transType.equals("bus")) {
                     iconId = R.drawable.bus;
@@ -39,7 +39,7 @@ public class WearActivity extends Activity {
                 } else if (transType.equals("tram")) {
                     iconId = R.drawable.tram;
                 }
-                WearActivity.this.mImageView.setImageResource(iconId);
+                mImageView.setImageResource(iconId);
             }
         });
     }

@@ -336,10 +336,10 @@ public class NotificationsListAdapter extends BaseExpandableListAdapter {
         View bottomSeparator;
 
         public GroupViewHolder(View convertView) {
-            stopName = (TextView) convertView.findViewById(R.id.stopNameTextView);
-            time = (TextView) convertView.findViewById(R.id.timeTextView);
-            delete = (ImageButton) convertView.findViewById(R.id.deleteButton);
-            onOffButton = (ToggleButton) convertView.findViewById(R.id.onOffButton);
+            stopName = convertView.findViewById(R.id.stopNameTextView);
+            time = convertView.findViewById(R.id.timeTextView);
+            delete = convertView.findViewById(R.id.deleteButton);
+            onOffButton = convertView.findViewById(R.id.onOffButton);
             bottomSeparator = convertView.findViewById(R.id.bottomSeparator);
         }
     }
@@ -361,20 +361,20 @@ public class NotificationsListAdapter extends BaseExpandableListAdapter {
         ToggleButton sun;
 
         public ChildViewHolder(View convertView) {
-            duration = (TextView) convertView.findViewById(R.id.durationTextView);
-            routeNumber = (TextView) convertView.findViewById(R.id.routeNumberTextView);
-            routeName = (TextView) convertView.findViewById(R.id.routeNameTextView);
-            durationText = (TextView) convertView.findViewById(R.id.durationDescTextView);
-            repeatText = (TextView) convertView.findViewById(R.id.repeatTextView);
-            durationSeekbar = (SeekBar) convertView.findViewById(R.id.durationSeekBar);
+            duration = convertView.findViewById(R.id.durationTextView);
+            routeNumber = convertView.findViewById(R.id.routeNumberTextView);
+            routeName = convertView.findViewById(R.id.routeNameTextView);
+            durationText = convertView.findViewById(R.id.durationDescTextView);
+            repeatText = convertView.findViewById(R.id.repeatTextView);
+            durationSeekbar = convertView.findViewById(R.id.durationSeekBar);
 
-            mon = (ToggleButton) convertView.findViewById(R.id.mondayC);
-            tue = (ToggleButton) convertView.findViewById(R.id.tuesdayC);
-            wed = (ToggleButton) convertView.findViewById(R.id.wednesdayC);
-            thu = (ToggleButton) convertView.findViewById(R.id.thursdayC);
-            fri = (ToggleButton) convertView.findViewById(R.id.fridayC);
-            sat = (ToggleButton) convertView.findViewById(R.id.saturdayC);
-            sun = (ToggleButton) convertView.findViewById(R.id.sundayC);
+            mon = convertView.findViewById(R.id.mondayC);
+            tue = convertView.findViewById(R.id.tuesdayC);
+            wed = convertView.findViewById(R.id.wednesdayC);
+            thu = convertView.findViewById(R.id.thursdayC);
+            fri = convertView.findViewById(R.id.fridayC);
+            sat = convertView.findViewById(R.id.saturdayC);
+            sun = convertView.findViewById(R.id.sundayC);
         }
     }
 }

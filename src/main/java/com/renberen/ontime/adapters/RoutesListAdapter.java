@@ -126,9 +126,9 @@ public class RoutesListAdapter extends BaseExpandableListAdapter {
         View bottomSeparator;
 
         public GroupViewHolder(View convertView) {
-            num = (TextView) convertView.findViewById(R.id.numTextView);
-            name = (TextView) convertView.findViewById(R.id.nameTextView);
-            bottomSeparator = (View) convertView.findViewById(R.id.bottomSeparator);
+            num = convertView.findViewById(R.id.numTextView);
+            name = convertView.findViewById(R.id.nameTextView);
+            bottomSeparator = convertView.findViewById(R.id.bottomSeparator);
         }
     }
 
@@ -136,7 +136,7 @@ public class RoutesListAdapter extends BaseExpandableListAdapter {
         TextView name;
 
         public ChildViewHolder(View convertView) {
-            name = (TextView) convertView.findViewById(R.id.nameTextView);
+            name = convertView.findViewById(R.id.nameTextView);
         }
     }
 }

@@ -60,7 +60,7 @@ public class StopsListAdapter extends ArrayAdapter<StopModel> {
         TextView name;
 
         public ViewHolder(View convertView) {
-            name = (TextView) convertView.findViewById(R.id.nameTextView);
+            name = convertView.findViewById(R.id.nameTextView);
         }
     }
 }

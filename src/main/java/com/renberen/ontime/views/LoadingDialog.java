@@ -49,7 +49,7 @@ public class LoadingDialog extends Dialog {
         // Helper.stopLoadingDialog, does.
         setCancelable(false);
 
-        spinnerImage = (ImageView) findViewById(R.id.spinner_image);
+        spinnerImage = findViewById(R.id.spinner_image);
         spinnerImage.startAnimation(AnimationUtils.loadAnimation(context, R.anim.spinner));
 
         // The current window attributes, including the animation set above, are copied before
