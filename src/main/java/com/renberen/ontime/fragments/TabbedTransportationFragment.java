@@ -72,12 +72,7 @@ public class TabbedTransportationFragment extends Fragment implements TabHost.On
 
     @Override
     public void onPageSelected(int position) {
-        long startTime, stopTime;
-        long elapsed;
-        startTime = System.currentTimeMillis();
         mTabHost.setCurrentTab(position);
-        stopTime = System.currentTimeMillis();
-        elapsed = stopTime - startTime;
     }
 
     @Override
@@ -123,20 +118,15 @@ public class TabbedTransportationFragment extends Fragment implements TabHost.On
         }
     }
 
-    private void AddTab(TabbedTransportationFragment activity, TabHost tabHost, TabHost.TabSpec tabSpec) {
-        tabSpec.setContent(Objects.requireNonNull(activity).new TabFactory(activity.getActivity()));
+    private void AddTab(TabbedTransportationFragment fragment, TabHost tabHost, TabHost.TabSpec tabSpec) {
+        tabSpec.setContent(Objects.requireNonNull(fragment).new TabFactory(fragment.getActivity()));
         tabHost.addTab(tabSpec);
     }
 
     @Override
     public void onTabChanged(String tabId) {
-        long startTime, stopTime;
-        long elapsed;
-        startTime = System.currentTimeMillis();
         int pos = mTabHost.getCurrentTab();
         mViewPager.setCurrentItem(pos);
-        stopTime = System.currentTimeMillis();
-        elapsed = stopTime - startTime;
     }
 
     public void updateTexts() {
