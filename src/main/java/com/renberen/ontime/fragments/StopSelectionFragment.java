@@ -84,8 +84,8 @@ public class StopSelectionFragment extends Fragment {
         stopsList = rootView.findViewById(R.id.listView);
         List<StopModel> stops = new ArrayList<>();
 
-        for (String aMStops : mStops)
-            stops.add(BAStorageModel.getSharedInstance().getStopById(aMStops));
+        for (String stopId : mStops)
+            stops.add(BAStorageModel.getSharedInstance().getStopById(stopId));
 
         stopsListAdapter = new StopsListAdapter(getActivity(), stops, transportation);
 

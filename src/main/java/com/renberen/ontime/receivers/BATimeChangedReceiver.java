@@ -17,7 +17,7 @@ public class BATimeChangedReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent i) {
         Helper.restartServices(context);
 
-        Intent inten = new Intent("notificationsChanged");
-        LocalBroadcastManager.getInstance(context).sendBroadcast(inten);
+        Intent intent = new Intent("notificationsChanged");
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 }

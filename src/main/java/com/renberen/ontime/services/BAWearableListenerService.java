@@ -49,7 +49,7 @@ public class BAWearableListenerService extends WearableListenerService {
         Helper.startDepartureService(this);
 
         Intent i = new Intent("notificationsChanged");
-        sendLocationBroadcast(i);
+        sendLocalBroadcast(i);
     }
 
     private void turnOffCurrent(int notificationId) {
@@ -74,10 +74,10 @@ public class BAWearableListenerService extends WearableListenerService {
         Helper.startDepartureService(this);
 
         Intent i = new Intent("notificationsChanged");
-        sendLocationBroadcast(i);
+        sendLocalBroadcast(i);
     }
 
-    private void sendLocationBroadcast(Intent intent) {
+    private void sendLocalBroadcast(Intent intent) {
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 }

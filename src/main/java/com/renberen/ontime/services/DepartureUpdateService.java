@@ -164,7 +164,7 @@ public class DepartureUpdateService extends Service implements
                         // Repeating notifications stay on here, but listeners are still told that
                         // the list changed.
                         Intent i = new Intent("notificationsChanged");
-                        sendLocationBroadcast(i);
+                        sendLocalBroadcast(i);
                     }
                 }
                 nrOfNotifications -= 1;
@@ -359,7 +359,7 @@ public class DepartureUpdateService extends Service implements
     }
 
 
-    private void sendLocationBroadcast(Intent intent) {
+    private void sendLocalBroadcast(Intent intent) {
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
