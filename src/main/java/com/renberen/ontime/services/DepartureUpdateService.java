@@ -114,7 +114,7 @@ public class DepartureUpdateService extends Service implements
             @Override
             public void run() {
                 while (running) {
-                    handleMessage();
+                    pollDepartures();
                 }
             }
         };
@@ -126,7 +126,7 @@ public class DepartureUpdateService extends Service implements
         return START_STICKY;
     }
 
-    private void handleMessage() {
+    private void pollDepartures() {
         List<BANotificationModel> allNotifications = BAStorageModel.getSharedInstance().getNotifications();
         // The count drops once for each invalid notification seen before a valid one breaks the
         // loop, so it reaches zero only when none is valid. For example, [invalid, valid, any]
